@@ -146,13 +146,12 @@ class ClientDiPostaTest
                 Files.readAllLines(Path.of("Inviati/1.txt")));
 
         // nessuno in ascolto, poi un server che risponde con un codice di errore
-        ServerSocket server = new ServerSocket(0);
-        scriviConfig(server.getLocalPort(), "segreta");
-        server.close();
+        ServerSocket chiuso = new ServerSocket(0);
+        scriviConfig(chiuso.getLocalPort(), "segreta");
+        chiuso.close();
         assertTrue(premi(f.btInvia).startsWith("ERRORE"));
-        server = new ServerSocket(0);
-        scriviConfig(server.getLocalPort(), "segreta");
-        ServerSocket rifiuta = server;
+        ServerSocket rifiuta = new ServerSocket(0);
+        scriviConfig(rifiuta.getLocalPort(), "segreta");
         new Thread(() -> {
             try (Socket s = rifiuta.accept())
             {
@@ -161,7 +160,7 @@ class ClientDiPostaTest
             catch (Exception e) {}
         }).start();
         assertTrue(premi(f.btInvia).contains("554 Servizio non disponibile"));
-        server.close();
+        rifiuta.close();
         assertFalse(new File("Inviati/2.txt").exists());
         assertEquals(2, greenMail.getReceivedMessages().length);
     }
