@@ -5,6 +5,9 @@ import java.io.PrintStream;
 import java.net.Socket;
 import java.util.Scanner;
 
+import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
+
 /**
  * Deletes one message from the POP3 mailbox, with all the work done in the constructor. strScelta
  * is sent as the DELE argument, so it must be a message number the server knows.
@@ -26,7 +29,7 @@ public class Text1
         {
             // config.bin holds seven lines: header, SMTP server, SMTP port, POP3 server, POP3
             // port, address and password. The first three are not needed here. A shorter file
-            // throws and ends up in the empty catch.
+            // throws and ends up in the catch, which shows the error.
             Scanner scf = new Scanner(new File("config.bin"));
             scf.nextLine(); //riga che non vogliamo
             scf.nextLine(); //riga che non vogliamo
@@ -36,6 +39,13 @@ public class Text1
             strIndirizzo = scf.nextLine().toString();  //indirizzo personale
             strPassword = scf.nextLine().toString(); //password
             scf.close(); //chiudo a seguire il Filestream
+            if(strPassword.equals("#no password#"))
+            {
+                // la password non e' stata salvata: la si chiede all'utente
+                JPasswordField txtPassword = new JPasswordField(15);
+                JOptionPane.showMessageDialog(null, txtPassword, "Password", JOptionPane.QUESTION_MESSAGE);
+                strPassword = txtPassword.getText();
+            }
 
             porta = Integer.parseInt(portaPOP3); //rende la stringa contenente la porta (ASCII) in int
             socket = new Socket(strPOP3, porta); //Apertura socket per socket mail
@@ -48,7 +58,7 @@ public class Text1
             
             s=in.readLine();
             // Every reply must start with "+OK", and any other reply ends the session at once
-            // without QUIT. A null or very short reply throws and is silently swallowed below.
+            // without QUIT. A null or very short reply throws and is shown by the catch below.
             if(!s.substring(0, 3).equals("+OK"))
             {
                 return;
@@ -74,12 +84,24 @@ public class Text1
                 return;
             }
             out.println("QUIT"); //quit
-            //chiusura connessione
             s=in.readLine();
         }
         catch(Exception e)
         {
-            
+            JOptionPane.showMessageDialog(null, "ERRORE nell'eliminazione: " + e);
+        }
+        finally
+        {
+            try
+            {
+                if(socket != null)
+                {
+                    socket.close(); //chiusura connessione
+                }
+            }
+            catch(Exception e)
+            {
+            }
         }
     }
 //**************************************************************************

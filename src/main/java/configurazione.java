@@ -68,10 +68,11 @@ public class configurazione extends JFrame implements ActionListener
 //******************Impostazione interfaccia
         try
         {
-            // The file is opened only to test that it exists. If it is present the wizard is
-            // skipped and no window is built here.
+            // The file is opened only to test that it exists, and closed again. If it is present
+            // the wizard is skipped and no window is built here.
             File pr = new File("config.bin");
             FileInputStream fis =new FileInputStream(pr);
+            fis.close();
             invio clP = new invio();
         }    
         catch(FileNotFoundException ee)
@@ -102,6 +103,7 @@ public class configurazione extends JFrame implements ActionListener
 //**********************************
             setVisible(true); 
         }
+        catch(IOException ee){}
     }
 //**************************************************************************    
     public void actionPerformed(ActionEvent e)
@@ -221,8 +223,9 @@ public class configurazione extends JFrame implements ActionListener
         }
         if(e.getSource() == btCanc)
         {
-                // Ends the whole program. Any lines already appended to config.bin stay there, and
-                // the file will be found on the next launch.
+                // Ends the whole program. The lines already appended to config.bin are deleted with
+                // the file, so the wizard starts again on the next launch.
+                new File("config.bin").delete();
                 System.exit(0);
         }   
     }

@@ -5,6 +5,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.NoSuchElementException;
 import java.util.Scanner;
 
 import javax.swing.JButton;
@@ -72,8 +73,8 @@ public class configurazioneManuale extends JFrame implements ActionListener
         try
         {
             // The lines are read in the same order the wizard writes them, skipping the header.
-            // Only a missing or unreadable file reaches the catch; a file with fewer lines throws
-            // NoSuchElementException from nextLine instead.
+            // A missing or unreadable file, or one with fewer lines, reaches the catch; the window
+            // still opens, so the missing values can be typed in and saved with OK.
             Scanner scf = new Scanner(new File("config.bin"));
             scf.nextLine(); //riga che non vogliamo
             txtSMTP.setText(scf.nextLine().toString()); // server SMTP
@@ -86,7 +87,7 @@ public class configurazioneManuale extends JFrame implements ActionListener
             txtPassword.setText(scf.nextLine().toString()); // Password
             scf.close();
         } 
-        catch(IOException EX)
+        catch(IOException | NoSuchElementException EX)
         {
             JOptionPane.showMessageDialog(this,EX);
         }    

@@ -79,7 +79,8 @@ public class inviati extends JFrame implements ListSelectionListener
             try
             {
                 Scanner scf = new Scanner(new File("Inviati/"+i+".txt"));
-                vettInviati[i]= ("Messaggio "+i+", "+scf.nextLine());
+                // un file vuoto viene elencato con la prima riga vuota
+                vettInviati[i]= ("Messaggio "+i+", "+(scf.hasNextLine() ? scf.nextLine() : ""));
                 scf.close();
             }
             catch(IOException EX)

@@ -116,7 +116,8 @@ public class invio extends JFrame implements ActionListener
                 comando("DATA", "354");
                 comando("From: " + strIndirizzo + "\r\nTo: " + txtDestinatario.getText()
                         + "\r\nSubject: " + txtOggetto.getText() + "\r\n\r\n"
-                        + txtTesto.getText().replace("\n", "\r\n") + "\r\n.", "250");
+                        + txtTesto.getText().replaceAll("(?m)^\\.", "..").replace("\n", "\r\n")
+                        + "\r\n.", "250"); // un punto a inizio riga si raddoppia
                 out.print("QUIT\r\n"); //quit
                 s = in.readLine();
                 socket.close();
@@ -141,6 +142,19 @@ public class invio extends JFrame implements ActionListener
             catch(Exception ex)
             {
                 JOptionPane.showMessageDialog(this, "ERRORE nell'invio: " + ex);
+            }
+            finally
+            {
+                try
+                {
+                    if(socket != null)
+                    {
+                        socket.close(); //chiusura connessione
+                    }
+                }
+                catch(Exception ex)
+                {
+                }
             }
         }
         if(e.getSource() == btInviati)

@@ -12,6 +12,7 @@ import jakarta.mail.internet.MimeMessage;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -66,8 +67,9 @@ class ClientDiPostaTest
         return null;
     }
 
-    // Presses a button that opens a JOptionPane, answers it with Yes/OK and returns its message.
-    static String premi(JButton bottone) throws Exception
+    // Presses a button that opens a JOptionPane, types the password if it asks for one, answers it
+    // with Yes/OK and returns its message.
+    static String premi(JButton bottone, String... password) throws Exception
     {
         SwingUtilities.invokeLater(bottone::doClick);
         for (int t = 0; finestra(JDialog.class) == null; t++)
@@ -76,6 +78,10 @@ class ClientDiPostaTest
             Thread.sleep(100);
         }
         JOptionPane pane = (JOptionPane) finestra(JDialog.class).getContentPane().getComponent(0);
+        if (pane.getMessage() instanceof JPasswordField campo)
+        {
+            campo.setText(password[0]);
+        }
         SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.YES_OPTION));
         SwingUtilities.invokeAndWait(() -> {});
         return pane.getMessage().toString();
@@ -120,6 +126,22 @@ class ClientDiPostaTest
         SwingUtilities.invokeAndWait(() -> configurazione.main(null));
         assertNotNull(finestra(invio.class));
         assertNull(finestra(configurazione.class));
+
+        // Cancella dopo il primo Avanti chiude il programma (qui un'altra JVM) senza lasciare config.bin
+        new File("config.bin").delete();
+        Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), "ClientDiPostaTest").inheritIO().start();
+        assertEquals(0, p.waitFor());
+        assertFalse(new File("config.bin").exists());
+    }
+
+    public static void main(String[] args) throws Exception
+    {
+        SwingUtilities.invokeAndWait(() -> configurazione.main(null));
+        SwingUtilities.invokeAndWait(() -> {
+            finestra(configurazione.class).btAvanti.doClick();
+            finestra(configurazione.class).btCanc.doClick();
+        });
     }
 
     @Test
@@ -132,7 +154,7 @@ class ClientDiPostaTest
             SwingUtilities.invokeAndWait(() -> {
                 f.txtDestinatario.setText("luigi@localhost");
                 f.txtOggetto.setText(oggetto);
-                f.txtTesto.setText("Ciao Luigi,\na presto");
+                f.txtTesto.setText("Ciao Luigi,\n...a presto");
             });
             assertEquals("Messaggio inviato.", premi(f.btInvia));
         }
@@ -140,9 +162,9 @@ class ClientDiPostaTest
         assertEquals(2, arrivati.length);
         assertEquals("Primo", arrivati[0].getSubject());
         assertEquals("mario@localhost", arrivati[0].getFrom()[0].toString());
-        assertEquals("Ciao Luigi,\r\na presto", GreenMailUtil.getBody(arrivati[0]).trim());
+        assertEquals("Ciao Luigi,\r\n...a presto", GreenMailUtil.getBody(arrivati[0]).trim());
         assertEquals("Primo", Files.readAllLines(Path.of("Inviati/0.txt")).get(0));
-        assertEquals(List.of("Secondo", "luigi@localhost", "Ciao Luigi,", "a presto"),
+        assertEquals(List.of("Secondo", "luigi@localhost", "Ciao Luigi,", "...a presto"),
                 Files.readAllLines(Path.of("Inviati/1.txt")));
 
         // nessuno in ascolto, poi un server che risponde con un codice di errore
@@ -171,10 +193,12 @@ class ClientDiPostaTest
         new File("Inviati").mkdir();
         Files.write(Path.of("Inviati/0.txt"), List.of("Saluti", "luigi@localhost", "Ciao"));
         Files.write(Path.of("Inviati/1.txt"), List.of("Riunione", "anna@localhost", "Alle 10"));
+        Files.write(Path.of("Inviati/2.txt"), new byte[0]);
         SwingUtilities.invokeAndWait(finestraPrincipale().btInviati::doClick);
         inviati l = finestra(inviati.class);
         assertEquals("Messaggio 0, Saluti", l.list.getModel().getElementAt(0));
         assertEquals("Messaggio 1, Riunione", l.list.getModel().getElementAt(1));
+        assertEquals("Messaggio 2, ", l.list.getModel().getElementAt(2));
         SwingUtilities.invokeAndWait(() -> l.list.setSelectedIndex(1));
         assertEquals("Riunione\nanna@localhost\nAlle 10\n", l.txtArea.getText());
         premi(l.btCancella);
@@ -186,7 +210,8 @@ class ClientDiPostaTest
     void configurazioneManualeMostraERiscriveConfig() throws Exception
     {
         scriviConfig(25, "segreta");
-        SwingUtilities.invokeAndWait(finestraPrincipale().btConfigurazione::doClick);
+        invio f = finestraPrincipale();
+        SwingUtilities.invokeAndWait(f.btConfigurazione::doClick);
         configurazioneManuale m = finestra(configurazioneManuale.class);
         assertEquals("localhost", m.txtSMTP.getText());
         assertEquals("25", m.txtPortaSMTP.getText());
@@ -197,6 +222,14 @@ class ClientDiPostaTest
         assertEquals(List.of("Impostazioni \"Client di Posta\" di Rossi & Bianchi", "smtp.esempio.it",
                 "25", "localhost", "" + greenMail.getPop3().getPort(), "mario@localhost", "segreta"),
                 Files.readAllLines(Path.of("config.bin")));
+
+        // un config.bin incompleto si apre lo stesso, con l'errore, e OK lo completa
+        Files.write(Path.of("config.bin"), List.of("Impostazioni", "localhost"));
+        assertTrue(premi(f.btConfigurazione).contains("NoSuchElementException"));
+        configurazioneManuale c = finestra(configurazioneManuale.class);
+        assertEquals("localhost", c.txtSMTP.getText());
+        premi(c.btOK);
+        assertEquals(7, Files.readAllLines(Path.of("config.bin")).size());
     }
 
     @Test
@@ -206,6 +239,7 @@ class ClientDiPostaTest
         GreenMailUtil.sendTextEmail("mario@localhost", "luigi@localhost", "Uno", "primo", greenMail.getSmtp().getServerSetup());
         GreenMailUtil.sendTextEmail("mario@localhost", "luigi@localhost", "Due", "secondo",
                 greenMail.getSmtp().getServerSetup());
+        GreenMailUtil.sendTextEmail("mario@localhost", "luigi@localhost", "Tre", "terzo", greenMail.getSmtp().getServerSetup());
         invio f = finestraPrincipale();
         // con la password sbagliata il server rifiuta e nulla viene cancellato
         scriviConfig(25, "sbagliata");
@@ -213,9 +247,13 @@ class ClientDiPostaTest
             f.txtNumero.setText("1");
             f.btElimina.doClick();
         });
-        assertEquals(2, greenMail.getReceivedMessages().length);
+        assertEquals(3, greenMail.getReceivedMessages().length);
         scriviConfig(25, "segreta");
         SwingUtilities.invokeAndWait(f.btElimina::doClick);
+        // senza password salvata la si chiede; Tre ora e' il messaggio 2
+        scriviConfig(25, "#no password#");
+        SwingUtilities.invokeAndWait(() -> f.txtNumero.setText("2"));
+        premi(f.btElimina, "segreta");
         MimeMessage[] rimasti = greenMail.getReceivedMessages();
         assertEquals(1, rimasti.length);
         assertEquals("Due", rimasti[0].getSubject());
