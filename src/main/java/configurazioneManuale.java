@@ -132,8 +132,8 @@ public class configurazioneManuale extends JFrame implements ActionListener
                 bw.close();
                 pr.close();            
                 
-                // Text1 reads config.bin each time it is constructed, so new values apply only to
-                // later connections.
+                // eliminazione reads config.bin each time it is constructed, so new values apply
+                // only to later connections.
                 JOptionPane.showMessageDialog(this,"Impostazioni Applicate, verranno utilizzate dalla prossima connessione.");
                 this.dispose();
             }

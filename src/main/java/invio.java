@@ -167,7 +167,7 @@ public class invio extends JFrame implements ActionListener
         }
         if(e.getSource() == btElimina)
         {
-            new Text1(txtNumero.getText());
+            new eliminazione(txtNumero.getText());
         }
     }
 //**************************************************************************

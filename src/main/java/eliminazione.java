@@ -12,7 +12,7 @@ import javax.swing.JPasswordField;
  * Deletes one message from the POP3 mailbox, with all the work done in the constructor. strScelta
  * is sent as the DELE argument, so it must be a message number the server knows.
  */
-public class Text1 
+public class eliminazione 
 {
 //**************************************************************************
     Socket socket;  
@@ -23,7 +23,7 @@ public class Text1
     PrintStream out; 
     BufferedReader in;
 //**************************************************************************
-    public Text1(String strScelta)
+    public eliminazione(String strScelta)
     {
         try
         {
