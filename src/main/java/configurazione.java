@@ -73,7 +73,7 @@ public class configurazione extends JFrame implements ActionListener
             File pr = new File("config.bin");
             FileInputStream fis =new FileInputStream(pr);
             fis.close();
-            invio clP = new invio();
+            new invio();
         }    
         catch(FileNotFoundException ee)
         {
@@ -219,7 +219,7 @@ public class configurazione extends JFrame implements ActionListener
         if(e.getSource() == btFine)
         {
             setVisible(false);
-            invio clP = new invio();
+            new invio();
         }
         if(e.getSource() == btCanc)
         {
@@ -232,7 +232,7 @@ public class configurazione extends JFrame implements ActionListener
 //**************************************************************************
     public static void main (String args[])
     {
-        configurazione cn = new configurazione(); 
+        new configurazione();
     }
 //**************************************************************************
 }

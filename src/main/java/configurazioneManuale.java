@@ -77,14 +77,14 @@ public class configurazioneManuale extends JFrame implements ActionListener
             // still opens, so the missing values can be typed in and saved with OK.
             Scanner scf = new Scanner(new File("config.bin"));
             scf.nextLine(); //riga che non vogliamo
-            txtSMTP.setText(scf.nextLine().toString()); // server SMTP
-            txtPortaSMTP.setText(scf.nextLine().toString()); //Scrive nella textfield la porta SMTP
-            txtPOP.setText(scf.nextLine().toString()); // server POP
-            txtPortaPOP.setText(scf.nextLine().toString()); //Scrive nella textfield la porta POP
-            txtIndirizzo.setText(scf.nextLine().toString()); // indirizzo di posta
+            txtSMTP.setText(scf.nextLine()); // server SMTP
+            txtPortaSMTP.setText(scf.nextLine()); //Scrive nella textfield la porta SMTP
+            txtPOP.setText(scf.nextLine()); // server POP
+            txtPortaPOP.setText(scf.nextLine()); //Scrive nella textfield la porta POP
+            txtIndirizzo.setText(scf.nextLine()); // indirizzo di posta
             // If the wizard stored "#no password#", that text fills this field and is written back
             // unchanged on OK.
-            txtPassword.setText(scf.nextLine().toString()); // Password
+            txtPassword.setText(scf.nextLine()); // Password
             scf.close();
         } 
         catch(IOException | NoSuchElementException EX)

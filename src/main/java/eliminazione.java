@@ -34,10 +34,10 @@ public class eliminazione
             scf.nextLine(); //riga che non vogliamo
             scf.nextLine(); //riga che non vogliamo
             scf.nextLine(); //riga che non vogliamo
-            strPOP3 = scf.nextLine().toString(); // server POP3
+            strPOP3 = scf.nextLine(); // server POP3
             String portaPOP3 = scf.nextLine(); //Legge la stringa contenente la porta
-            strIndirizzo = scf.nextLine().toString();  //indirizzo personale
-            strPassword = scf.nextLine().toString(); //password
+            strIndirizzo = scf.nextLine();  //indirizzo personale
+            strPassword = scf.nextLine(); //password
             scf.close(); //chiudo a seguire il Filestream
             if(strPassword.equals("#no password#"))
             {
@@ -51,10 +51,10 @@ public class eliminazione
             socket = new Socket(strPOP3, porta); //Apertura socket per socket mail
             
             //Apertura stream per trasferimento dati tramite socket
-            BufferedReader in =new BufferedReader(new 
+            in =new BufferedReader(new 
                                          InputStreamReader(socket.getInputStream()));
         
-            PrintStream out = new PrintStream (socket.getOutputStream(), true);
+            out = new PrintStream (socket.getOutputStream(), true);
             
             s=in.readLine();
             // Every reply must start with "+OK", and any other reply ends the session at once
