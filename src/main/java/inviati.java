@@ -105,9 +105,9 @@ public class inviati extends JFrame implements ListSelectionListener
         {   
             if(e.getSource() == btCancella)
             {
-                // 0 is the Yes answer. Deleting stops at the first missing number, and the list in
-                // this window is not rebuilt afterwards.
-                if (JOptionPane.showConfirmDialog(null, "Eliminare tutti i messaggi inviati?")==0)
+                // Deleting stops at the first missing number, and the list in this window is not
+                // rebuilt afterwards.
+                if (JOptionPane.showConfirmDialog(null, "Eliminare tutti i messaggi inviati?")==JOptionPane.YES_OPTION)
                 {
                     i = 0;
                     while (new File("Inviati/"+i+".txt").exists())
