@@ -236,10 +236,11 @@ class ClientDiPostaTest
     void eliminaCancellaUnMessaggioDallaCasellaPOP3() throws Exception
     {
         greenMail.setUser("mario@localhost", "mario@localhost", "segreta");
-        GreenMailUtil.sendTextEmail("mario@localhost", "luigi@localhost", "Uno", "primo", greenMail.getSmtp().getServerSetup());
-        GreenMailUtil.sendTextEmail("mario@localhost", "luigi@localhost", "Due", "secondo",
-                greenMail.getSmtp().getServerSetup());
-        GreenMailUtil.sendTextEmail("mario@localhost", "luigi@localhost", "Tre", "terzo", greenMail.getSmtp().getServerSetup());
+        for (String oggetto : new String[] {"Uno", "Due", "Tre"})
+        {
+            GreenMailUtil.sendTextEmail("mario@localhost", "luigi@localhost", oggetto, oggetto,
+                    greenMail.getSmtp().getServerSetup());
+        }
         invio f = finestraPrincipale();
         // con la password sbagliata il server rifiuta e nulla viene cancellato
         scriviConfig(25, "sbagliata");
